@@ -1,0 +1,149 @@
+package com.ralrario.lspeedoptimizer.services;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import com.ralrario.lspeedoptimizer.R;
+
+import app.shared.common.root.shell.provider.ShellProvider;
+import app.tuner.core.ui.fragments.BatteryFragment;
+import app.tuner.core.ui.fragments.CpuTunerFragment;
+import app.tuner.core.ui.fragments.EntropyFragment;
+import app.tuner.core.ui.fragments.FstrimFragment;
+import app.tuner.core.ui.fragments.GpuTunerFragment;
+import app.tuner.core.ui.fragments.IoTweaksFragment;
+import app.tuner.core.ui.fragments.LnetOptimizerFragment;
+import app.tuner.core.ui.fragments.MainTweaksFragment;
+import app.tuner.core.ui.fragments.RamManagerFragment;
+import app.device.settings.ShellConstants;
+import app.device.settings.ShellExecutor;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * This service applies the tweak named in the start intent
+ */
+
+public class ExecutorService extends Service {
+
+    public ShellExecutor shellSession;
+
+    public ExecutorService() {
+        new SimpleDateFormat("[HH:mm:ss dd-MM-yyyy]", Locale.getDefault()).format(new Date());
+    }
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.d("L Speed execution service", "onBind called, returning null");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        Intent progress = new Intent("com.ralrario.lspeedoptimizer.services.CleanerService.displayProgress");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        ShellProvider.closeShell(shellSession);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.d("L Speed execution service", "onStartCommand called, service started");
+
+        String CHANNEL_NAME = getString(R.string.on_boot_executing);
+        String CHANNEL_ID = "execution_service";
+
+        c.i.d.g mBuilder = new c.i.d.g(this, CHANNEL_ID);
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Intent startApp = getPackageManager().getLaunchIntentForPackage("com.ralrario.lspeedoptimizer");
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, startApp, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+            if (mNotificationManager != null) {
+                mNotificationManager.createNotificationChannel(notificationChannel);
+            }
+        }
+
+        mBuilder.b(getString(R.string.l_speed_is_running));
+        mBuilder.a(getString(R.string.tap_to_open_app));
+        mBuilder.N.icon = R.drawable.ic_notification;
+        mBuilder.l = Notification.PRIORITY_LOW;
+        mBuilder.C = getResources().getColor(R.color.light_color_accent);
+        mBuilder.f = pendingIntent;
+        mBuilder.a(2, false);
+        Notification notification = mBuilder.a();
+        // Foreground id 4 differs from DozeService's id 2, so the two notifications do not replace
+        // each other.
+        startForeground(4, notification);
+
+        SharedPreferences sharedPreferences = getSharedPreferences("app_preferences", MODE_PRIVATE);
+        SharedPreferences scriptPreferences = getSharedPreferences("act_scripts", MODE_PRIVATE);
+
+        ShellConstants.prepareDirectory(getFilesDir());
+
+        // The shell is kept in a field so onDestroy can close it as well.
+        shellSession = ShellProvider.getRootShell(true);
+
+        String tweak = intent.getStringExtra("tweak");
+
+        boolean executed = false;
+
+        try {
+            // Fragments are tried in this order and || stops at the first that returns true, so a
+            // tweak name handled by two fragments runs only in the earlier one.
+            if (BatteryFragment.applyTweak(tweak, ExecutorService.this)
+                    || CpuTunerFragment.applyTweak(tweak, ExecutorService.this)
+                    || GpuTunerFragment.applyTweak(tweak, ExecutorService.this)
+                    || EntropyFragment.applyTweak(tweak, ExecutorService.this)
+                    || FstrimFragment.applyTweak(tweak)
+                    || IoTweaksFragment.applyTweak(tweak, ExecutorService.this)
+                    || LnetOptimizerFragment.applyTweak(tweak, ExecutorService.this)
+                    || MainTweaksFragment.applyTweak(tweak, ExecutorService.this)
+                    || RamManagerFragment.applyTweak(tweak, ExecutorService.this)) {
+                executed = true;
+            }
+        } catch (Exception ignored) {}
+
+        if (executed) {
+            Log.d("L Speed execution service", "executed:" + intent.getStringExtra("tweak"));
+        }
+
+        ShellProvider.closeShell(shellSession);
+
+        // All work runs synchronously in onStartCommand; the service then removes its notification
+        // and stops itself, and START_NOT_STICKY prevents a restart after a kill.
+        stopForeground(true);
+        stopSelf();
+
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        super.onTaskRemoved(rootIntent);
+
+        Log.d("L Speed execution service", "onTaskRemoved called");
+    }
+}
