@@ -1,10 +1,10 @@
 package unnamed;
 
 import a.a.a.a.w0.b.h0;
-import a.t.b.a_2;
-import a.t.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class TaggedValueSupplier extends j implements a_2 {
+public final class TaggedValueSupplier extends Lambda implements Function0 {
 
 	public final int kind;
 	public final Object value;

@@ -42,7 +42,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.shell.runtime.core.provider.util.ShellProvider;
+import app.shared.common.root.shell.provider.ShellProvider;
 
 /**
  * Reads and writes device settings through Android Settings APIs or shell commands. Each change is

@@ -21,22 +21,25 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import c.b.k.c_2;
-import c.b.k.n;
-import c.b.k.x;
-import c.b.q.i0;
-import c.l.a.i;
-import c.l.a.j;
-import c.l.a.r;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ralrario.lspeedoptimizer.R;
 
-import d.b.b.a.a.h;
 import app.optimizer.core.listeners.BannerAdListener;
 import app.optimizer.core.listeners.BannerAdLoader;
 import app.optimizer.core.listeners.MainBackStackListener;
@@ -46,7 +49,6 @@ import app.optimizer.core.listeners.RateLaterClickListener;
 import app.device.settings.DeviceTuner;
 import app.optimizer.core.utils.InterstitialAdListener;
 import d.b.b.a.d.n.d_2;
-import d.b.b.a.g.a.kw1;
 import app.optimizer.core.ui.fragments.GpuTunerFragment;
 import app.optimizer.core.ui.fragments.ProfilesFragment;
 import app.optimizer.core.ui.fragments.BatteryFragment;
@@ -66,14 +68,13 @@ import app.optimizer.core.ui.fragments.FstrimFragment;
 import app.optimizer.core.ui.fragments.AboutFragment;
 import app.optimizer.core.ui.fragments.CpuTunerFragment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * Hosts the drawer screens in R.id.fragment_container and handles the overflow menu, the reboot
  * popup and the double-back exit.
  */
-public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, PopupMenu.OnMenuItemClickListener, FragmentManager.OnBackStackChangedListener {
 
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
@@ -89,57 +90,53 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
      * Holds a drawer selection until the next showFragment call, which always resets it to null.
      */
     public Fragment currentFragment = null;
-    public r transaction;
-    public c_2 drawerToggle;
+    public FragmentTransaction transaction;
+    public ActionBarDrawerToggle drawerToggle;
     public DialogInterface.OnClickListener dialogClickListener;
-    public d.b.b.b.u.b dialogBuilder;
+    public MaterialAlertDialogBuilder dialogBuilder;
 
     /**
      * Re-applies the drawer lock whenever this callback fires, so the lock follows whether the
      * "faq" fragment is present.
      */
     @Override
-    public void a() {
+    public void onBackStackChanged() {
         updateDrawerLock();
     }
 
     @SuppressLint("CommitTransaction")
     public final void showFragment(Fragment fragment, boolean addToBackStack, boolean showAnimation) {
-        transaction = getSupportFragmentManager().a();
+        transaction = getSupportFragmentManager().beginTransaction();
 
         if (addToBackStack) {
 
             if (showAnimation)
                 if (appPrefs.getBoolean("show_animations", true))
-                    transaction.a(R.anim.enter_from_left, R.anim.exit_to_right);
+                    transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
 
             // Only a FaqFragment added to the back stack gets the "faq" tag. updateDrawerLock and
             // onBackPressed find the FAQ screen by this tag, so renaming it breaks both.
-            transaction.a(R.id.fragment_container, fragment, fragment instanceof FaqFragment ? "faq" : null);
+            transaction.replace(R.id.fragment_container, fragment, fragment instanceof FaqFragment ? "faq" : null);
             // add the transaction to the back stack without a name
-            if (!transaction.i) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.h = true;
-            transaction.j_3 = null;
-            transaction.a();
+            transaction.addToBackStack(null);
+            transaction.commit();
 
         } else {
 
             if (showAnimation)
                 if (appPrefs.getBoolean("show_animations", true))
-                    transaction.a(R.anim.enter_from_left, R.anim.exit_to_right);
+                    transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
 
             // This path always passes a null tag, so a FaqFragment shown here is never found by
             // the "faq" lookups.
-            transaction.a(R.id.fragment_container, fragment, null);
-            transaction.a();
+            transaction.replace(R.id.fragment_container, fragment, null);
+            transaction.commit();
         }
         currentFragment = null;
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.settings:
                 currentFragment = new SettingsFragment();
@@ -199,7 +196,7 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                 currentFragment = new MainTweaksFragment();
                 break;
         }
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
 
         return true;
     }
@@ -210,25 +207,25 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
      * handler is cleared, which restores normal toggle behaviour.
      */
     public void updateDrawerLock() {
-        if (getSupportFragmentManager().a("faq") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("faq") != null) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(false);
-            getSupportActionBar().c(true);
-            drawerToggle.i = view -> getSupportFragmentManager().c();
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            drawerToggle.setToolbarNavigationClickListener(view -> getSupportFragmentManager().popBackStack());
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            getSupportActionBar().c(false);
-            drawerToggle.a(true);
-            drawerToggle.i = null;
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            drawerToggle.setDrawerIndicatorEnabled(true);
+            drawerToggle.setToolbarNavigationClickListener(null);
         }
     }
 
     @Override
     public void onBackPressed() {
         drawerLayout = findViewById(R.id.drawer_layout);
-        if (drawerLayout.e(Gravity.START)) drawerLayout.a(Gravity.START);
-        else if (getSupportFragmentManager().a("faq") != null) {
-            getSupportFragmentManager().c();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) drawerLayout.closeDrawer(Gravity.START);
+        else if (getSupportFragmentManager().findFragmentByTag("faq") != null) {
+            getSupportFragmentManager().popBackStack();
         } else {
             if (backPressedOnce) super.onBackPressed();
             else {
@@ -245,7 +242,7 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        FirebaseAnalytics.getInstance(this).a(true);
+        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         // Runs on every onCreate, including recreation after rotation.
         startActivity(new Intent(this, GetGpuInfo.class));
 
@@ -265,18 +262,18 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                 // unchanged, and the switch below then keeps the manifest theme.
                 switch (appPrefs.getString("theme", "dark")) {
                     case "light":
-                        getWindow().setNavigationBarColor(c.i.e.a_2.a(this, R.color.light_color_primary));
+                        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.light_color_primary));
                         break;
                     case "dark":
-                        getWindow().setNavigationBarColor(c.i.e.a_2.a(this, R.color.dark_color_primary_dark));
+                        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.dark_color_primary_dark));
                         break;
                     case "amoled":
-                        getWindow().setNavigationBarColor(c.i.e.a_2.a(this, R.color.amoled_color_primary_dark));
+                        getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.amoled_color_primary_dark));
                         break;
                 }
 
             } else {
-                getWindow().setNavigationBarColor(c.i.e.a_2.a(this, R.color.semi_transparent));
+                getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.semi_transparent));
             }
         }
 
@@ -301,49 +298,36 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
 
         drawerLayout = findViewById(R.id.drawer_layout);
 
-        drawerLayout.a(new MainDrawerListener(this));
+        drawerLayout.addDrawerListener(new MainDrawerListener(this));
 
-        drawerToggle = new c_2(this, drawerLayout, toolbar, 0, 0);
-        drawerLayout.a(drawerToggle);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
+        drawerLayout.addDrawerListener(drawerToggle);
         // sync the toggle indicator with the current drawer state
-        if (drawerToggle.b.e(Gravity.START)) {
-            drawerToggle.a(1.0f);
-        } else {
-            drawerToggle.a(0.0f);
-        }
-        if (drawerToggle.f) {
-            drawerToggle.a(drawerToggle.c_4, drawerToggle.b.e(Gravity.START) ? drawerToggle.h : drawerToggle.g);
-        }
+        drawerToggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // register the back stack change listener
-        i fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         MainBackStackListener backStackListener = new MainBackStackListener(this);
-        // The cast throws ClassCastException if the manager is any other type. The list is created
-        // here when absent, so the listener is never added to null.
-        j fragmentManagerImpl = (j) fragmentManager;
-        if (fragmentManagerImpl.p == null) {
-            fragmentManagerImpl.p = new ArrayList<>();
-        }
-        fragmentManagerImpl.p.add(backStackListener);
+        fragmentManager.addOnBackStackChangedListener(backStackListener);
 
-        x.b(this, getString(R.string.app_id));
+        MobileAds.initialize(this, getString(R.string.app_id));
         bannerAd = findViewById(R.id.banner_ad);
         new BannerAdLoader(this).run();
 
         bannerAd.setAdListener(new BannerAdListener(this));
 
-        kw1.a().a(0.5f);
+        MobileAds.setAppVolume(0.5f);
 
-        x.b(this, getString(R.string.app_id));
-        d_2.i_2 = new h(this);
-        d_2.i_2.a(getString(R.string.interstitial_ad_id));
-        h interstitialAd = d_2.i_2;
-        d.b.b.a.a.d_2 adRequest = new d.b.b.a.a.d_2.a_2().a();
-        interstitialAd.a.a(adRequest.a);
-        d_2.i_2.a(new InterstitialAdListener());
+        MobileAds.initialize(this, getString(R.string.app_id));
+        d_2.i_2 = new InterstitialAd(this);
+        d_2.i_2.setAdUnitId(getString(R.string.interstitial_ad_id));
+        InterstitialAd interstitialAd = d_2.i_2;
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        d_2.i_2.setAdListener(new InterstitialAdListener());
 
         // Counts every onCreate, recreations included. For example, a stored 4 becomes 5 and
         // triggers the prompt below.
@@ -355,11 +339,11 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
         // Uses == rather than >=, so the prompt appears at most once: on the fifth launch, and
         // only when "app_rate" is still false.
         if (!isAppRated && launchTime == 5) {
-            d.b.b.b.u.b rateDialog = new d.b.b.b.u.b(this);
-            rateDialog.a.h = getString(R.string.rate_app);
-            rateDialog.b_5(getString(R.string.rate), new RateClickListener(this));
-            rateDialog.a_6(getString(R.string.later), new RateLaterClickListener(this));
-            rateDialog.b();
+            MaterialAlertDialogBuilder rateDialog = new MaterialAlertDialogBuilder(this);
+            rateDialog.setMessage(getString(R.string.rate_app));
+            rateDialog.setPositiveButton(getString(R.string.rate), new RateClickListener(this));
+            rateDialog.setNegativeButton(getString(R.string.later), new RateLaterClickListener(this));
+            rateDialog.show();
         }
 
         // A fresh install reads "v1.0", which never matches. The stored version changes only in
@@ -367,7 +351,7 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
         String currentVersion = appPrefs.getString("app_version", "v1.0");
 
         if (!currentVersion.equals("v2.0.11")) {
-            d.b.b.b.o.b bottomSheetDialog = new d.b.b.b.o.b(this);
+            BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
             View bottomSheetFileSharingExplanation = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_explanation_dialog, null, false);
             bottomSheetDialog.setContentView(bottomSheetFileSharingExplanation);
             TextView title = bottomSheetDialog.findViewById(R.id.tv_title);
@@ -379,7 +363,7 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                 appPrefs.edit().putString("app_version", "v2.0.11").apply();
                 bottomSheetDialog.dismiss();
             });
-            bottomSheetDialog.hide();
+            bottomSheetDialog.show();
         }
 
         // ShortcutManager exists only from API 25. All dynamic shortcuts are removed first, so the
@@ -499,22 +483,22 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                             break;
                     }
                 };
-                dialogBuilder = new d.b.b.b.u.b(this);
+                dialogBuilder = new MaterialAlertDialogBuilder(this);
 
-                dialogBuilder.a.h = getString(R.string.reset_confirm);
-                dialogBuilder.b_5(getString(R.string.yes), dialogClickListener);
-                dialogBuilder.a_6(getString(R.string.no), dialogClickListener);
-                dialogBuilder.b();
+                dialogBuilder.setMessage(getString(R.string.reset_confirm));
+                dialogBuilder.setPositiveButton(getString(R.string.yes), dialogClickListener);
+                dialogBuilder.setNegativeButton(getString(R.string.no), dialogClickListener);
+                dialogBuilder.show();
                 return true;
 
             // Anchors the popup to the reboot_menu toolbar view. Its items are handled in
             // onMenuItemClick.
             case R.id.reboot_menu:
                 View button = findViewById(R.id.reboot_menu);
-                i0 menu = new i0(this, button);
-                menu.d = this;
-                new c.b.p.f_2(menu.a).inflate(R.menu.popup_menu, menu.b);
-                menu.c_4.d();
+                PopupMenu menu = new PopupMenu(this, button);
+                menu.setOnMenuItemClickListener(this);
+                menu.getMenuInflater().inflate(R.menu.popup_menu, menu.getMenu());
+                menu.show();
                 return true;
 
             default:
@@ -524,7 +508,7 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
 
     @Override
     public boolean onSupportNavigateUp() {
-        getSupportFragmentManager().c();
+        getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -545,11 +529,11 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                             break;
                     }
                 };
-                dialogBuilder = new d.b.b.b.u.b(MainActivity.this);
-                dialogBuilder.a.h = getString(R.string.recovery_reboot_confirm);
-                dialogBuilder.b_5(getString(R.string.yes), dialogClickListener);
-                dialogBuilder.a_6(getString(R.string.no), dialogClickListener);
-                dialogBuilder.b();
+                dialogBuilder = new MaterialAlertDialogBuilder(MainActivity.this);
+                dialogBuilder.setMessage(getString(R.string.recovery_reboot_confirm));
+                dialogBuilder.setPositiveButton(getString(R.string.yes), dialogClickListener);
+                dialogBuilder.setNegativeButton(getString(R.string.no), dialogClickListener);
+                dialogBuilder.show();
                 return true;
 
             case R.id.reboot:
@@ -567,11 +551,11 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                             break;
                     }
                 };
-                dialogBuilder = new d.b.b.b.u.b(MainActivity.this);
-                dialogBuilder.a.h = getString(R.string.reboot_confirm);
-                dialogBuilder.b_5(getString(R.string.yes), dialogClickListener);
-                dialogBuilder.a_6(getString(R.string.no), dialogClickListener);
-                dialogBuilder.b();
+                dialogBuilder = new MaterialAlertDialogBuilder(MainActivity.this);
+                dialogBuilder.setMessage(getString(R.string.reboot_confirm));
+                dialogBuilder.setPositiveButton(getString(R.string.yes), dialogClickListener);
+                dialogBuilder.setNegativeButton(getString(R.string.no), dialogClickListener);
+                dialogBuilder.show();
                 return true;
 
             case R.id.soft_reboot:
@@ -586,11 +570,11 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                             break;
                     }
                 };
-                dialogBuilder = new d.b.b.b.u.b(MainActivity.this);
-                dialogBuilder.a.h = getString(R.string.soft_reboot_confirm);
-                dialogBuilder.b_5(getString(R.string.yes), dialogClickListener);
-                dialogBuilder.a_6(getString(R.string.no), dialogClickListener);
-                dialogBuilder.b();
+                dialogBuilder = new MaterialAlertDialogBuilder(MainActivity.this);
+                dialogBuilder.setMessage(getString(R.string.soft_reboot_confirm));
+                dialogBuilder.setPositiveButton(getString(R.string.yes), dialogClickListener);
+                dialogBuilder.setNegativeButton(getString(R.string.no), dialogClickListener);
+                dialogBuilder.show();
                 return true;
 
             case R.id.restart_system_ui:
@@ -604,11 +588,11 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                             break;
                     }
                 };
-                dialogBuilder = new d.b.b.b.u.b(MainActivity.this);
-                dialogBuilder.a.h = getString(R.string.restart_system_ui_confirm);
-                dialogBuilder.b_5(getString(R.string.yes), dialogClickListener);
-                dialogBuilder.a_6(getString(R.string.no), dialogClickListener);
-                dialogBuilder.b();
+                dialogBuilder = new MaterialAlertDialogBuilder(MainActivity.this);
+                dialogBuilder.setMessage(getString(R.string.restart_system_ui_confirm));
+                dialogBuilder.setPositiveButton(getString(R.string.yes), dialogClickListener);
+                dialogBuilder.setNegativeButton(getString(R.string.no), dialogClickListener);
+                dialogBuilder.show();
 
                 return true;
 
@@ -622,11 +606,11 @@ public class MainActivity extends n implements NavigationView.b, i0.b, i.c_2 {
                             break;
                     }
                 };
-                dialogBuilder = new d.b.b.b.u.b(MainActivity.this);
-                dialogBuilder.a.h = getString(R.string.bootloader_reboot_confirm);
-                dialogBuilder.b_5(getString(R.string.yes), dialogClickListener);
-                dialogBuilder.a_6(getString(R.string.no), dialogClickListener);
-                dialogBuilder.b();
+                dialogBuilder = new MaterialAlertDialogBuilder(MainActivity.this);
+                dialogBuilder.setMessage(getString(R.string.bootloader_reboot_confirm));
+                dialogBuilder.setPositiveButton(getString(R.string.yes), dialogClickListener);
+                dialogBuilder.setNegativeButton(getString(R.string.no), dialogClickListener);
+                dialogBuilder.show();
 
                 return true;
 

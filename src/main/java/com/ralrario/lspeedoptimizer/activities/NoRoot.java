@@ -5,10 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Toast;
 
-import c.b.k.n;
-import c.b.k.x;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.ralrario.lspeedoptimizer.R;
 
 import d.b.b.a.d.n.d_2;
@@ -17,7 +18,7 @@ import app.optimizer.core.listeners.NoRootAdListener;
 /**
  * Shows activity_no_root with a banner ad.
  */
-public class NoRoot extends n {
+public class NoRoot extends AppCompatActivity {
 
     public boolean backPressedOnce;
     public boolean exitConfirmed;
@@ -53,9 +54,9 @@ public class NoRoot extends n {
         d_2.a(this, appPrefs);
         setContentView(R.layout.activity_no_root);
 
-        x.b(getApplicationContext(), getString(R.string.app_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
         bannerAd = findViewById(R.id.banner_ad);
-        bannerAd.a(new d.b.b.a.a.d_2.a_2().a());
+        bannerAd.loadAd(new AdRequest.Builder().build());
         bannerAd.setAdListener(new NoRootAdListener(this));
 
         d_2.a(this, appPrefs);

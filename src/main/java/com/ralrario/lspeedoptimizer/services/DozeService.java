@@ -16,6 +16,7 @@ import android.os.Process;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.ralrario.lspeedoptimizer.R;
 
@@ -278,7 +279,7 @@ public class DozeService extends Service {
         String CHANNEL_NAME = getString(R.string.aggressive_doze);
         String CHANNEL_ID = "doze_service";
 
-        c.i.d.g mBuilder = new c.i.d.g(this, CHANNEL_ID);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent startApp = getPackageManager().getLaunchIntentForPackage("com.ralrario.lspeedoptimizer");
@@ -293,14 +294,14 @@ public class DozeService extends Service {
             }
         }
 
-        mBuilder.b(getString(R.string.l_speed_is_running));
-        mBuilder.a(getString(R.string.tap_to_open_app));
-        mBuilder.N.icon = R.drawable.ic_notification;
-        mBuilder.l = Notification.PRIORITY_MIN;
-        mBuilder.C = getResources().getColor(R.color.light_color_accent);
-        mBuilder.f = pendingIntent;
-        mBuilder.a(2, false);
-        Notification notification = mBuilder.a();
+        mBuilder.setContentTitle(getString(R.string.l_speed_is_running));
+        mBuilder.setContentText(getString(R.string.tap_to_open_app));
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setPriority(Notification.PRIORITY_MIN);
+        mBuilder.setColor(getResources().getColor(R.color.light_color_accent));
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setOngoing(false);
+        Notification notification = mBuilder.build();
         // Foreground id 2; START_STICKY asks the system to recreate the service after it is
         // killed.
         startForeground(2, notification);
@@ -326,7 +327,7 @@ public class DozeService extends Service {
 
         @Override
         public void onReceive(final Context context, Intent intent) {
-            ShellConstants.prepareDirectory(context.getFilesDir());
+            commandRunner.prepareDirectory(context.getFilesDir());
 
             // The lock screen timeout in ms sets the doze delay. For example, a timeout of 30000
             // schedules doze at 30000 ms and holds the wakelock for 35000 ms, so the lock outlasts
@@ -366,7 +367,7 @@ public class DozeService extends Service {
                 // in-call checks are true.
                 if (disableWhenCharging && commandRunner.isPluggedIn(context)) {
                     Log.i(logTag, "Disable when charging enabled, skip entering Doze");
-                } else if (commandRunner.isInAudioCall(context) && commandRunner.isInCall(context)) {
+                } else if (commandRunner.isAudioCall(context) && commandRunner.isInCall(context)) {
                     Log.i(logTag, "User in phone call, skip entering Doze");
                 } else {
                     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
@@ -403,7 +404,7 @@ public class DozeService extends Service {
                 commandRunner.writeEcho(ShellConstants.procPath + "/" + pid + "/oom_score_adj", "-1000", false, dozeShell, false);
                 ShellProvider.closeShell(dozeShell);
 
-                if (commandRunner.isInAudioCall(context) && commandRunner.isInCall(context)) {
+                if (commandRunner.isAudioCall(context) && commandRunner.isInCall(context)) {
                     Log.i(logTag, "User in phone call, skip entering Doze");
                 } else if (!commandRunner.isDisplayOn(context)) {
                     wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,

@@ -13,20 +13,21 @@ import android.os.IBinder;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.ralrario.lspeedoptimizer.R;
 
 import app.shared.common.root.shell.provider.ShellProvider;
-import app.tuner.core.ui.fragments.BatteryFragment;
-import app.tuner.core.ui.fragments.CpuTunerFragment;
-import app.tuner.core.ui.fragments.EntropyFragment;
-import app.tuner.core.ui.fragments.FstrimFragment;
-import app.tuner.core.ui.fragments.GpuTunerFragment;
-import app.tuner.core.ui.fragments.IoTweaksFragment;
-import app.tuner.core.ui.fragments.LnetOptimizerFragment;
-import app.tuner.core.ui.fragments.MainTweaksFragment;
-import app.tuner.core.ui.fragments.RamManagerFragment;
-import app.device.settings.ShellConstants;
+import app.optimizer.core.ui.fragments.BatteryFragment;
+import app.optimizer.core.ui.fragments.CpuTunerFragment;
+import app.optimizer.core.ui.fragments.EntropyFragment;
+import app.optimizer.core.ui.fragments.FstrimFragment;
+import app.optimizer.core.ui.fragments.GpuTunerFragment;
+import app.optimizer.core.ui.fragments.IoTweaksFragment;
+import app.optimizer.core.ui.fragments.LnetOptimizerFragment;
+import app.optimizer.core.ui.fragments.MainTweaksFragment;
+import app.optimizer.core.ui.fragments.RamManagerFragment;
+import app.device.settings.DeviceTuner;
 import app.device.settings.ShellExecutor;
 
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class ExecutorService extends Service {
         String CHANNEL_NAME = getString(R.string.on_boot_executing);
         String CHANNEL_ID = "execution_service";
 
-        c.i.d.g mBuilder = new c.i.d.g(this, CHANNEL_ID);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent startApp = getPackageManager().getLaunchIntentForPackage("com.ralrario.lspeedoptimizer");
@@ -86,14 +87,14 @@ public class ExecutorService extends Service {
             }
         }
 
-        mBuilder.b(getString(R.string.l_speed_is_running));
-        mBuilder.a(getString(R.string.tap_to_open_app));
-        mBuilder.N.icon = R.drawable.ic_notification;
-        mBuilder.l = Notification.PRIORITY_LOW;
-        mBuilder.C = getResources().getColor(R.color.light_color_accent);
-        mBuilder.f = pendingIntent;
-        mBuilder.a(2, false);
-        Notification notification = mBuilder.a();
+        mBuilder.setContentTitle(getString(R.string.l_speed_is_running));
+        mBuilder.setContentText(getString(R.string.tap_to_open_app));
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setPriority(Notification.PRIORITY_LOW);
+        mBuilder.setColor(getResources().getColor(R.color.light_color_accent));
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setOngoing(false);
+        Notification notification = mBuilder.build();
         // Foreground id 4 differs from DozeService's id 2, so the two notifications do not replace
         // each other.
         startForeground(4, notification);
@@ -101,7 +102,7 @@ public class ExecutorService extends Service {
         SharedPreferences sharedPreferences = getSharedPreferences("app_preferences", MODE_PRIVATE);
         SharedPreferences scriptPreferences = getSharedPreferences("act_scripts", MODE_PRIVATE);
 
-        ShellConstants.prepareDirectory(getFilesDir());
+        new DeviceTuner().prepareDirectory(getFilesDir());
 
         // The shell is kept in a field so onDestroy can close it as well.
         shellSession = ShellProvider.getRootShell(true);
