@@ -883,6 +883,7 @@ public class DeviceTuner {
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
         }
+        pendingIntent.cancel();
     }
 
     public boolean checkPathExists(String path, boolean shell, boolean root) {

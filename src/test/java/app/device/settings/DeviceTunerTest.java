@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.ralrario.lspeedoptimizer.Device;
+import com.ralrario.lspeedoptimizer.services.DozeService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,16 @@ public class DeviceTunerTest {
         assertNull(tuner.getSwapSizesMb());
         Device.write("sys/module/lowmemorykiller/parameters/minfree", "");
         assertNull(tuner.getSwapSizesMb());
+    }
+
+    @Test
+    public void cancelledAlarmIsNoLongerScheduled() {
+        tuner.scheduleAlarm(DozeService.DozeReceiver.class, app, 15);
+        assertTrue(tuner.isAlarmScheduled(DozeService.DozeReceiver.class, app));
+        tuner.cancelAlarm(DozeService.DozeReceiver.class, app);
+        assertFalse(tuner.isAlarmScheduled(DozeService.DozeReceiver.class, app));
+        tuner.scheduleAlarm(DozeService.DozeReceiver.class, app, 15);
+        assertTrue(tuner.isAlarmScheduled(DozeService.DozeReceiver.class, app));
     }
 
     @Test
