@@ -263,6 +263,7 @@ public class DozeService extends Service {
         super.onDestroy();
         Log.d(logTag, "onDestroy called, service destroyed");
 
+        dozeTimer.cancel();
         // exitDoze runs while the receiver is still registered; the receiver is unregistered last.
         exitDoze(DozeService.this);
 

@@ -110,11 +110,14 @@ public class ServicesTest {
 
     @Test
     public void destroyLeavesDozeAndUnregisters() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), "lock_screen_lock_after_timeout", 1500);
         ServiceController<DozeService> controller = startDoze();
+        broadcast(Intent.ACTION_SCREEN_OFF, Display.STATE_OFF);
         Device.write("deviceidle", "IDLE");
         controller.destroy();
         assertEquals("ACTIVE", Device.read("deviceidle").trim());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+        assertEquals("ACTIVE", awaitIdleState("IDLE"));
     }
 
     private ExecutorService execute(String tweak) {
