@@ -25,6 +25,7 @@ import com.ralrario.lspeedoptimizer.R;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -745,9 +746,9 @@ public class DeviceTuner {
     }
 
     public int[] getSwapSizesMb() {
-        String swap = readFileWithProvider(ShellConstants.SWAP_SIZES_PATH, true, true);
+        String swap = readFileWithProvider(ShellConstants.SWAP_SIZES_PATH, true, false);
         // An empty file, or one holding only "0", returns null rather than an empty array, so
-        // callers must check for null. Reading with disable = true also sets the file mode to 666
+        // callers must check for null. Reading with disable = false also sets the file mode to 644
         // first.
         if (!swap.equals("") && !swap.trim().equals("0")) {
 
@@ -985,15 +986,19 @@ public class DeviceTuner {
 
         try {
 
-            // available() is taken as the full size and read with a single read call. The file is
-            // then readable and executable by everyone and writable by its owner.
-            int size = inputStream.available();
-            byte[] buffer = new byte[size];
+            // The stream is read to its end before the file is opened, so a failed read leaves the
+            // file as it was. The file is then readable and executable by everyone and writable by
+            // its owner.
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int size;
 
-            inputStream.read(buffer);
-            OutputStream outputStream = new FileOutputStream(outputFile.getPath());
-            outputStream.write(buffer);
-            outputStream.close();
+            while ((size = inputStream.read(chunk)) != -1) {
+                buffer.write(chunk, 0, size);
+            }
+            try (OutputStream outputStream = new FileOutputStream(outputFile.getPath())) {
+                buffer.writeTo(outputStream);
+            }
 
             outputFile.setReadable(true, false);
             outputFile.setWritable(true, true);
@@ -1002,10 +1007,10 @@ public class DeviceTuner {
         } catch (IOException e) {
             Crashlytics.logException(e);
             e.printStackTrace();
+            return false;
         }
 
-        // Success is judged only by the file being present and non-empty afterwards, not by the
-        // copy itself.
+        // A finished copy succeeds when the file is present and non-empty afterwards.
         if (outputFile.exists() && outputFile.length() != 0) {
             success = true;
         }

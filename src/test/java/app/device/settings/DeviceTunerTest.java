@@ -11,6 +11,10 @@ import android.app.Application;
 import com.ralrario.lspeedoptimizer.Device;
 import com.ralrario.lspeedoptimizer.services.DozeService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +72,8 @@ public class DeviceTunerTest {
         assertTrue(tuner.getTotalMemory(true) > 0);
         Device.write("sys/module/lowmemorykiller/parameters/minfree", "262144,1000");
         assertArrayEquals(new int[]{1024, 3}, tuner.getSwapSizesMb());
+        assertFalse(Files.getPosixFilePermissions(new File(Device.STATE, "sys/module/lowmemorykiller/parameters/minfree").toPath())
+                .contains(PosixFilePermission.OTHERS_WRITE));
         Device.write("sys/module/lowmemorykiller/parameters/minfree", "0");
         assertNull(tuner.getSwapSizesMb());
         Device.write("sys/module/lowmemorykiller/parameters/minfree", "");
