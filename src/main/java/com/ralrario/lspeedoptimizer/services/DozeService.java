@@ -95,7 +95,9 @@ public class DozeService extends Service {
 
     // Method to enter doze mode
     public final void enterDoze(final Context context) {
-        dozeShell = ShellProvider.getRootShell(true);
+        // A shell of its own: this runs on the timer thread, while the receiver reassigns and
+        // closes the dozeShell field on the main thread.
+        ShellExecutor dozeShell = ShellProvider.getRootShell(true);
 
         // Releases newer than M take the "all"/"deep" forms, while M takes the plain forms;
         // force-idle is issued last so the re-enable before it cannot undo it.
@@ -391,10 +393,12 @@ public class DozeService extends Service {
                 Log.d(logTag, "Charger connected");
                 commandRunner.writeEcho(ShellConstants.procPath + "/" + pid + "/oom_score_adj", "-1000", false, dozeShell, false);
                 ShellProvider.closeShell(dozeShell);
-                releaseWakeLock(wakeLock);
-                dozeTimer.cancel();
-                // Doze is left on charger connect only when the option is set and the device is
-                // IDLE or the display is off.
+                // A pending doze is cancelled, and doze is left, only when the option is set; doze
+                // is left when the device is IDLE or the display is off.
+                if (disableWhenCharging) {
+                    releaseWakeLock(wakeLock);
+                    dozeTimer.cancel();
+                }
                 if (getIdleState().equals("IDLE") || !commandRunner.isDisplayOn(context)) {
                     if (disableWhenCharging) {
                         exitDoze(context);
@@ -412,6 +416,7 @@ public class DozeService extends Service {
                             "com.ralrario.lspeedoptimizer:enterdozewakelock");
                     Log.i(logTag, "Acquiring EnterDozeWakelock");
                     wakeLock.acquire(lockScreenTimeout + 5000);
+                    dozeTimer.cancel();
                     dozeTimer = new Timer();
                     Log.d(logTag, "Delaying doze for " + lockScreenTimeout + "ms");
                     dozeTimer.schedule(new TimerTask() {

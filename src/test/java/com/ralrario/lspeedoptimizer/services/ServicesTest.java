@@ -120,6 +120,16 @@ public class ServicesTest {
         assertEquals("ACTIVE", awaitIdleState("IDLE"));
     }
 
+    @Test
+    public void screenOnCancelsTheDozeThatAnUnplugRescheduled() throws Exception {
+        Settings.Secure.putInt(app.getContentResolver(), "lock_screen_lock_after_timeout", 3000);
+        startDoze();
+        broadcast(Intent.ACTION_SCREEN_OFF, Display.STATE_OFF);
+        broadcast(Intent.ACTION_POWER_DISCONNECTED, Display.STATE_OFF);
+        broadcast(Intent.ACTION_SCREEN_ON, Display.STATE_ON);
+        assertEquals("ACTIVE", awaitIdleState("IDLE"));
+    }
+
     private ExecutorService execute(String tweak) {
         return Robolectric.buildService(ExecutorService.class, new Intent().putExtra("tweak", tweak))
                 .create().startCommand(0, 1).get();
