@@ -419,11 +419,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         d_2.a(this, appPrefs);
 
         // The "fragment" extra picks the first screen. The indices 11, 0, 10 and 2 must match the
-        // item order in the navigation menu. A shortcut extra re-shows its screen even on
-        // recreation. The default screen is added only when savedInstanceState is null, so a
-        // restored fragment is not covered by a second one.
+        // item order in the navigation menu. A screen is added only when savedInstanceState is
+        // null, so a restored fragment is not covered by a second one.
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
             String fragment = bundle.getString("fragment");
             if (fragment != null && fragment.equals("settings")) {
                 showFragment(new SettingsFragment(), false, true);

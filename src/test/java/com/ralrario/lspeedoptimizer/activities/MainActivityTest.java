@@ -27,10 +27,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ralrario.lspeedoptimizer.Device;
 import com.ralrario.lspeedoptimizer.R;
+
+import app.optimizer.core.ui.fragments.MainTweaksFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -269,6 +273,18 @@ public class MainActivityTest {
             assertEquals(expected[i][1], shown(activity).getClass().getSimpleName());
             assertEquals(Integer.parseInt(expected[i][2]), checkedItem(activity));
         }
+    }
+
+    @Test
+    public void recreationKeepsTheScreenLeftAfterAShortcut() throws Exception {
+        MainActivity activity = launch("logs");
+        activity.showFragment(new MainTweaksFragment(), false, false);
+        idle(0);
+        activity.recreate();
+        idle(0);
+        MainActivity recreated = (MainActivity) ActivityLifecycleMonitorRegistry.getInstance()
+                .getActivitiesInStage(Stage.RESUMED).stream().filter(a -> a instanceof MainActivity && a != activity).findFirst().get();
+        assertEquals("MainTweaksFragment", shown(recreated).getClass().getSimpleName());
     }
 
     @Test
