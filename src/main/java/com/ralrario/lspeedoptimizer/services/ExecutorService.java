@@ -125,7 +125,9 @@ public class ExecutorService extends Service {
                     || RamManagerFragment.applyTweak(tweak, ExecutorService.this)) {
                 executed = true;
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Log.e("L Speed execution service", "failed:" + tweak, e);
+        }
 
         if (executed) {
             Log.d("L Speed execution service", "executed:" + intent.getStringExtra("tweak"));
