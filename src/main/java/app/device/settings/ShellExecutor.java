@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-import d.b.b.a.d.n.d_2;
+import d.b.b.a.d.n.Utils;
 
 /**
  * One shell process that takes commands on its input. Each command's output comes back as a
@@ -37,7 +37,7 @@ public class ShellExecutor {
         if (closed) {
             return "";
         }
-        if (d_2.debug) {
+        if (Utils.debug) {
             Log.d("ShellExecutor", command);
         }
         try {

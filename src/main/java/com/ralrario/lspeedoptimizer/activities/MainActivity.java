@@ -48,7 +48,7 @@ import app.optimizer.core.listeners.RateClickListener;
 import app.optimizer.core.listeners.RateLaterClickListener;
 import app.device.settings.DeviceTuner;
 import app.optimizer.core.utils.InterstitialAdListener;
-import d.b.b.a.d.n.d_2;
+import d.b.b.a.d.n.Utils;
 import app.optimizer.core.ui.fragments.GpuTunerFragment;
 import app.optimizer.core.ui.fragments.ProfilesFragment;
 import app.optimizer.core.ui.fragments.BatteryFragment;
@@ -251,8 +251,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         scriptPrefs = getSharedPreferences("act_scripts", MODE_PRIVATE);
         appPrefs = getSharedPreferences("app_preferences", MODE_PRIVATE);
 
-        d_2.g(false);
-        d_2.a(this, appPrefs);
+        Utils.setDebug(false);
+        Utils.applyTheme(this, appPrefs);
 
         // Window.setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -322,12 +322,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         MobileAds.setAppVolume(0.5f);
 
         MobileAds.initialize(this, getString(R.string.app_id));
-        d_2.i_2 = new InterstitialAd(this);
-        d_2.i_2.setAdUnitId(getString(R.string.interstitial_ad_id));
-        InterstitialAd interstitialAd = d_2.i_2;
+        Utils.interstitialAd = new InterstitialAd(this);
+        Utils.interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_id));
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.loadAd(adRequest);
-        d_2.i_2.setAdListener(new InterstitialAdListener());
+        Utils.interstitialAd.loadAd(adRequest);
+        Utils.interstitialAd.setAdListener(new InterstitialAdListener());
 
         // Counts every onCreate, recreations included. For example, a stored 4 becomes 5 and
         // triggers the prompt below.
@@ -416,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 shortcutManager.setDynamicShortcuts(Arrays.asList(settingsInfo, logsInfo, profileInfo));
         }
 
-        d_2.a(this, appPrefs);
+        Utils.applyTheme(this, appPrefs);
 
         // The "fragment" extra picks the first screen. The indices 11, 0, 10 and 2 must match the
         // item order in the navigation menu. A screen is added only when savedInstanceState is
@@ -456,8 +455,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        d_2.c(true);
-        d_2.c(false);
+        Utils.closeSharedShell(true);
+        Utils.closeSharedShell(false);
     }
 
     @Override

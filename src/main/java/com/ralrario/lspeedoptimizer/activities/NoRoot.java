@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.ralrario.lspeedoptimizer.R;
 
-import d.b.b.a.d.n.d_2;
+import d.b.b.a.d.n.Utils;
 import app.optimizer.core.listeners.NoRootAdListener;
 
 /**
@@ -51,7 +51,7 @@ public class NoRoot extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         appPrefs = getSharedPreferences("app_preferences", MODE_PRIVATE);
-        d_2.a(this, appPrefs);
+        Utils.applyTheme(this, appPrefs);
         setContentView(R.layout.activity_no_root);
 
         MobileAds.initialize(getApplicationContext(), getString(R.string.app_id));
@@ -59,7 +59,7 @@ public class NoRoot extends AppCompatActivity {
         bannerAd.loadAd(new AdRequest.Builder().build());
         bannerAd.setAdListener(new NoRootAdListener(this));
 
-        d_2.a(this, appPrefs);
+        Utils.applyTheme(this, appPrefs);
 
     }
 }

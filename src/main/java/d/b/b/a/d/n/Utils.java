@@ -12,18 +12,18 @@ import app.shared.common.root.shell.provider.ShellProvider;
  * The app's helper for what every screen shares: the interstitial ad, the shell's debug logging,
  * the stored theme and closing the shared shells.
  */
-public class d_2 {
+public class Utils {
 
-    public static InterstitialAd i_2;
+    public static InterstitialAd interstitialAd;
     /** While true, every shell command is written to the Android log. */
     public static boolean debug;
 
-    public static void g(boolean enabled) {
+    public static void setDebug(boolean enabled) {
         debug = enabled;
     }
 
     /** Applies the theme stored under "theme" in the given preferences; "dark" is the default. */
-    public static void a(Activity activity, SharedPreferences preferences) {
+    public static void applyTheme(Activity activity, SharedPreferences preferences) {
         switch (preferences.getString("theme", "dark")) {
             case "light":
                 activity.setTheme(R.style.AppTheme_Light_NoActionBar);
@@ -38,7 +38,7 @@ public class d_2 {
     }
 
     /** Closes the shared root shell (true) or the shared plain shell (false). */
-    public static void c(boolean root) {
+    public static void closeSharedShell(boolean root) {
         ShellProvider.closeShell(root ? ShellProvider.rootShell : ShellProvider.nonRootShell);
     }
 }
