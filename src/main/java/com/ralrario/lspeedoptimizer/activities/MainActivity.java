@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public DrawerLayout drawerLayout;
     public NavigationView navigationView;
     public SharedPreferences appPrefs, scriptPrefs;
-    public DeviceTuner shellExecutor = new DeviceTuner();
+    public DeviceTuner deviceTuner = new DeviceTuner();
     public AdView bannerAd;
     /**
      * Set for 2000 ms after the first back press on a normal screen. A second press inside that
@@ -351,8 +351,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (!currentVersion.equals("v2.0.11")) {
             BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
-            View bottomSheetFileSharingExplanation = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_explanation_dialog, null, false);
-            bottomSheetDialog.setContentView(bottomSheetFileSharingExplanation);
+            View whatsNewView = LayoutInflater.from(this).inflate(R.layout.bottom_sheet_explanation_dialog, null, false);
+            bottomSheetDialog.setContentView(whatsNewView);
             TextView title = bottomSheetDialog.findViewById(R.id.tv_title);
             title.setText(R.string.whats_new);
             TextView bodyText = bottomSheetDialog.findViewById(R.id.tv_detail);
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialogClickListener = (dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            shellExecutor.runShell("reboot recovery", false, true);
+                            deviceTuner.runShell("reboot recovery", false, true);
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             break;
@@ -541,9 +541,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // API 18 and later use "svc power reboot". Older releases fall back to
                             // plain "reboot".
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-                                shellExecutor.runShell("svc power reboot", false, true);
+                                deviceTuner.runShell("svc power reboot", false, true);
                             else
-                                shellExecutor.runShell("reboot", false, true);
+                                deviceTuner.runShell("reboot", false, true);
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             break;
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         case DialogInterface.BUTTON_POSITIVE:
                             // Setting ctl.restart to "zygote" makes init restart the Android
                             // runtime without restarting the kernel.
-                            shellExecutor.setSystemProperty("ctl.restart", "zygote");
+                            deviceTuner.setSystemProperty("ctl.restart", "zygote");
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             break;
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialogClickListener = (dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            shellExecutor.runShell("killall com.android.systemui", true, true);
+                            deviceTuner.runShell("killall com.android.systemui", true, true);
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             break;
@@ -598,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialogClickListener = (dialog, which) -> {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
-                            shellExecutor.runShell("reboot bootloader", false, true);
+                            deviceTuner.runShell("reboot bootloader", false, true);
                             break;
                         case DialogInterface.BUTTON_NEGATIVE:
                             break;
