@@ -62,10 +62,9 @@ public class DeviceTuner {
     // BUILD.PROP
     //
 
-    public void setSystemProperty(String cmd, String placement) {
-        // The first argument is the property key and the second is its value, both passed unquoted
-        // to setprop through the root shell.
-        runShell("setprop " + cmd + " " + placement, false, true);
+    public void setSystemProperty(String key, String value) {
+        // Both are passed unquoted to setprop through the root shell.
+        runShell("setprop " + key + " " + value, false, true);
     }
 
     //
@@ -592,7 +591,7 @@ public class DeviceTuner {
 
         try {
             // Column 2 of the "Mem:" line from free is parsed. Output that doesn't parse gives 0,
-            // and "free" also runs through BUSYBOX because shell is true.
+            // and "free" also runs through BUSYBOX because busybox is true.
             value = Long.parseLong(runCommand("free | " + ShellConstants.BUSYBOX + " awk '/^Mem:/{print $2}'", true, shell));
         } catch (NumberFormatException e) {
             e.printStackTrace();
@@ -643,7 +642,7 @@ public class DeviceTuner {
         return result;
     }
 
-    public String runCommand(String cmd, boolean shell, ShellExecutor ex) {
+    public String runCommand(String cmd, boolean busybox, ShellExecutor ex) {
         String result = "";
 
         // A null or closed executor returns "" without running anything, so callers cannot tell
@@ -652,9 +651,9 @@ public class DeviceTuner {
             return result;
         }
 
-        // When shell is true, the command runs through the BUSYBOX binary rather than the plain
-        // shell.
-        result = ex.run(shell ? ShellConstants.BUSYBOX + " " + cmd : cmd);
+        // When busybox is true, the command runs through the BUSYBOX binary rather than the
+        // plain shell.
+        result = ex.run(busybox ? ShellConstants.BUSYBOX + " " + cmd : cmd);
         return result;
     }
 
@@ -662,8 +661,8 @@ public class DeviceTuner {
         return runCommands(command, root ? ShellProvider.getRootShell(false) : ShellProvider.getNonRootShell(false));
     }
 
-    public String runShell(String cmd, boolean shell, boolean root) {
-        return runCommand(cmd, shell, root ? ShellProvider.getRootShell(false) : ShellProvider.getNonRootShell(false));
+    public String runShell(String cmd, boolean busybox, boolean root) {
+        return runCommand(cmd, busybox, root ? ShellProvider.getRootShell(false) : ShellProvider.getNonRootShell(false));
     }
 
     public void chmodPath(String path, boolean recursive, int mode, ShellExecutor shell) {
@@ -774,9 +773,9 @@ public class DeviceTuner {
 
     public boolean pathExistsViaShell(String path, ShellExecutor shell) {
         String command = "if [ -e " + path + " ]; then " + ShellConstants.BUSYBOX + " echo true; fi";
-        // BUSYBOX is placed inside the command before echo and shell is passed as false, because a
-        // BUSYBOX prefix in front of "if" would not run the test. A null or closed executor yields
-        // "", which reads as a missing path.
+        // BUSYBOX is placed inside the command before echo and busybox is passed as false,
+        // because a BUSYBOX prefix in front of "if" would not run the test. A null or closed
+        // executor yields "", which reads as a missing path.
         String result = runCommand(command, false, shell);
         return result != null && result.contains("true");
     }
@@ -795,7 +794,7 @@ public class DeviceTuner {
         return result == null || !result.contains("true");
     }
 
-    public String[] listFiles2(String path, ShellExecutor shell) {
+    public String[] listFilesViaShell(String path, ShellExecutor shell) {
         String[] arrayOfFiles = null;
 
         // ls -1 prints one name per line. Empty output still splits into one empty element, so the
@@ -887,10 +886,10 @@ public class DeviceTuner {
         pendingIntent.cancel();
     }
 
-    public boolean checkPathExists(String path, boolean shell, boolean root) {
+    public boolean checkPathExists(String path, boolean busybox, boolean root) {
         ShellExecutor shellExecutor = root ? ShellProvider.getRootShell(false) : ShellProvider.getNonRootShell(false);
 
-        String cmd = "if [ -e " + path + " ]; then " + (shell ? ShellConstants.BUSYBOX : "") + " echo true; fi";
+        String cmd = "if [ -e " + path + " ]; then " + (busybox ? ShellConstants.BUSYBOX : "") + " echo true; fi";
         String result = runCommand(cmd, false, shellExecutor);
 
         return result != null && result.contains("true");
