@@ -30,10 +30,6 @@ import app.optimizer.core.ui.fragments.RamManagerFragment;
 import app.device.settings.DeviceTuner;
 import app.device.settings.ShellExecutor;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 /**
  * This service applies the tweak named in the start intent
  */
@@ -41,10 +37,6 @@ import java.util.Locale;
 public class ExecutorService extends Service {
 
     public ShellExecutor shellSession;
-
-    public ExecutorService() {
-        new SimpleDateFormat("[HH:mm:ss dd-MM-yyyy]", Locale.getDefault()).format(new Date());
-    }
 
     @Nullable
     @Override
@@ -56,8 +48,6 @@ public class ExecutorService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-
-        Intent progress = new Intent("com.ralrario.lspeedoptimizer.services.CleanerService.displayProgress");
     }
 
     @Override
